@@ -322,7 +322,7 @@ public class MainView  extends View implements TouchButton.MainMenuListener
       	// purchase.
       	menu.setItemEnabled(110, false);//disable paid
         BillingActivity ba=getActivity();
-      	 if((ba!=null&&!ba.billingState.purchased))
+      	 if((ba!=null&&!ba.billingState.proUnlocked))
       	 {
       		 	menu.setItemEnabled(110, true);
       	 }
