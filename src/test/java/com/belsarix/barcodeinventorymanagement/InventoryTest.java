@@ -128,7 +128,7 @@ public class InventoryTest extends AppTest
 	}
 
 	@Test
-	public void selectedRowsAreRemovedAfterConfirmingAndCancelEndsSelecting()
+	public void selectedRowsAreRemovedAfterConfirmingAndSelectingEnds()
 	{
 		openInventory();
 		longPress(0);
@@ -137,12 +137,23 @@ public class InventoryTest extends AppTest
 		assertNull(saved().find("111"));
 		assertNotNull(saved().find("222"));
 
+		// Cancel ends selecting: + then opens the editor.
 		longPress(0);
 		tapBar(false);
-		// No longer selecting: a tap edits the row.
-		tap(view, 20, rowY(0));
+		tapBar(true);
 		assertTrue(latestAlert().isShowing());
+		latestAlert().dismiss();
+		// So does the top strip's left part: a tap then edits the row.
+		longPress(0);
+		tap(view, 5, 5);
+		tap(view, 20, rowY(0));
 		assertEquals("Apple", field(latestAlert(), 0).getText().toString());
+		latestAlert().dismiss();
+		assertEquals(1, saved().products.size());
+
+		// Outside selecting, the top strip's left part closes the inventory.
+		tap(view, 5, 5);
+		assertFalse(activity.inventoryDialog.isShowing());
 	}
 
 	@Test
