@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 // Starts the app and touches its views as a user would
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
@@ -24,6 +26,12 @@ public abstract class AppTest
 	{
 		activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		return activity;
+	}
+
+	// The inventory as kept in the app's files
+	Inventory saved()
+	{
+		return new Inventory(new File(activity.getFilesDir(), "inventory.json"));
 	}
 
 	static void idle()

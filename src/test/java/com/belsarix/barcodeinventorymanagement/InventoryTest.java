@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -83,11 +82,6 @@ public class InventoryTest extends AppTest
 		assertTrue(dlg instanceof ConfirmDialog);
 		dlg.findViewById(R.id.okBtn).performClick();
 		idle();
-	}
-
-	Inventory saved()
-	{
-		return new Inventory(new File(activity.getFilesDir(), "inventory.json"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.belsarix.barcodescansdk.ScannerView;
 
 import org.junit.Test;
 
-import java.io.File;
 
 public class ScanTest extends AppTest
 {
@@ -24,11 +23,6 @@ public class ScanTest extends AppTest
 		ScannerView scanner = (ScannerView)shadowOf(activity).getContentView();
 		assertSame(activity.scanner, scanner);
 		return scanner;
-	}
-
-	ProductInfo saved()
-	{
-		return new Inventory(new File(activity.getFilesDir(), "inventory.json")).find("111");
 	}
 
 	@Test
@@ -52,14 +46,14 @@ public class ScanTest extends AppTest
 		scanner.handleCode("111");
 		assertEquals("Tea", InventoryTest.field(latestAlert(), 0).getText().toString());
 		InventoryTest.fillEditor(null, null, null, null, "8");
-		assertEquals(8, saved().count);
+		assertEquals(8, saved().find("111").count);
 
 		scanner.handleCode("222");
 		AlertDialog editor = latestAlert();
 		assertEquals("", InventoryTest.field(editor, 0).getText().toString());
 		assertEquals("222", InventoryTest.field(editor, 1).getText().toString());
 		InventoryTest.fillEditor("Milk");
-		assertEquals("Milk", new Inventory(new File(activity.getFilesDir(), "inventory.json")).find("222").name);
+		assertEquals("Milk", saved().find("222").name);
 	}
 
 	@Test
@@ -67,7 +61,7 @@ public class ScanTest extends AppTest
 	{
 		ScannerView scanner = startScanner(StartActivity.MODE_CHECK_IN);
 		scanner.handleCode("111");
-		assertEquals(6, saved().count);
+		assertEquals(6, saved().find("111").count);
 		assertTrue(activity.overlay.text.contains("count 6"));
 	}
 
@@ -76,10 +70,10 @@ public class ScanTest extends AppTest
 	{
 		ScannerView scanner = startScanner(StartActivity.MODE_CHECK_OUT);
 		scanner.handleCode("111");
-		assertEquals(4, saved().count);
+		assertEquals(4, saved().find("111").count);
 		assertTrue(activity.overlay.text.contains("count 4"));
 		scanner.handleCode("999");
 		assertEquals("Unknown code: 999", activity.overlay.text);
-		assertEquals(4, saved().count);
+		assertEquals(4, saved().find("111").count);
 	}
 }
