@@ -106,9 +106,8 @@ public class ButtonBarView
 	{
 		int itemCount = items.length;
 		for(int i=0; i<itemCount; ++i)
-			new ButtonItem();
+			items[i] = new ButtonItem();
 
-		// Only the left slot is rebuilt here; the other slots keep their current items.
 		setLeftItem(closeLabel);
 	}
 
@@ -237,6 +236,7 @@ public class ButtonBarView
 				{
 					paint.setTextSize(textSize * 2f);
 					resetTextSize = true;
+					paint.getTextBounds("+", 0, 1, textBounds);
 				}
 				else if(item.label.compareTo("-") == 0)
 				{

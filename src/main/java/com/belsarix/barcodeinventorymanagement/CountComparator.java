@@ -11,7 +11,7 @@ class CountComparator implements Comparator<ProductInfo>
     public int compare(ProductInfo o1, ProductInfo o2)
     {
         if(o1 == null)
-            return 1;
+            return o2 == null ? 0 : 1;
 
         if(o2 == null)
             return -1;

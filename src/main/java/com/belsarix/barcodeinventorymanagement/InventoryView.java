@@ -180,20 +180,18 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 	   protected void drawBackground(Canvas c){
 		   if(drawable==null)return;
 		   int dx=bounds.left,dy=bounds.top;
-		   int aspect=drawableW*drawableH;
 		   float fitX=((float)bounds.width()/(float)drawableW), fitY=((float)bounds.height()/(float)drawableH);
 		   int scaleH,scaleW;
 		  
 		   // When fitY is smaller, the height fills the view; otherwise the width does. The other
-		   // side is the intrinsic area divided by the filled side, and a zero-size view makes
-		   // that integer division throw into onDraw's catch.
+		   // side keeps the drawable's intrinsic aspect ratio.
 		   if(fitY<fitX){
 			   scaleH=bounds.height();
-			   scaleW=aspect/scaleH;
+			   scaleW=drawableW*scaleH/drawableH;
 		   }
 		   else{
 			   scaleW=bounds.width();
-			   scaleH=  aspect/scaleW;
+			   scaleH=  drawableH*scaleW/drawableW;
 		   }
    			try{drawable.setBounds(dx, dy, dx+scaleW, dy+scaleH);
    			drawable.draw(c);
@@ -246,6 +244,7 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     		}
     	}
     	catch (Throwable th){	
+    		ma.showMessage("item was not added");
 		}
     }
     

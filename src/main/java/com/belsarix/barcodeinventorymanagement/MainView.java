@@ -137,17 +137,16 @@ public class MainView  extends View implements TouchButton.MainMenuListener
 	protected void drawBackground(Canvas c){
 		   if(drawable==null)return;
 	   		int dx=bounds.left,dy=bounds.top;
-	   		int aspect=drawableW*drawableH;
 	   		float fitX=((float)bounds.width()/(float)drawableW), fitY=((float)bounds.height()/(float)drawableH);
 	   		int scaleH,scaleW;
 	  
 	   		if(fitY<fitX){
 	   			scaleH=bounds.height();
-	   			scaleW=aspect/scaleH;
+	   			scaleW=drawableW*scaleH/drawableH;
 	   		}
 	   		else{
 	   			scaleW=bounds.width();
-	   			scaleH=  aspect/scaleW;
+	   			scaleH=  drawableH*scaleW/drawableW;
 	   		}
    			try{drawable.setBounds(dx, dy, dx+scaleW, dy+scaleH);
    			drawable.draw(c);

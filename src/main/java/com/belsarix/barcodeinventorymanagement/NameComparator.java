@@ -12,7 +12,7 @@ class NameComparator implements Comparator<ProductInfo>
     public int compare(ProductInfo o1, ProductInfo o2)
     {
         if(o1 == null)
-            return 1;
+            return o2 == null ? 0 : 1;
 
         if(o2 == null)
             return -1;
@@ -21,7 +21,7 @@ class NameComparator implements Comparator<ProductInfo>
         String name2 = o2.name;
 
         if(name1 == null)
-            return 1;
+            return name2 == null ? 0 : 1;
 
         if(name2 == null)
             return -1;

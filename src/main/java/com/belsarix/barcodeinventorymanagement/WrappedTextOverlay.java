@@ -88,9 +88,11 @@ public class WrappedTextOverlay implements OverlayDrawer
             int i=0;
             float lineWidth = 0;
             int lastSpace = 0;
+            int startWord = 0;
 
             // This pass uses the same break rule as the drawing pass, so the box height matches
-            // the drawn lines. On overflow, scanning restarts after the last whitespace.
+            // the drawn lines. On overflow, scanning restarts after the last whitespace, or where
+            // a word wider than the line overflows.
             while(i<textLen) {
                 char ch = text.charAt(i);
 
@@ -104,7 +106,8 @@ public class WrappedTextOverlay implements OverlayDrawer
                 if (lineWidth > maxWidth) {
 
                     ++lineCount;
-                    ++lastSpace;
+                    lastSpace = (startWord < lastSpace) ? lastSpace+1 : Math.max(i, startWord+1);
+                    startWord = lastSpace;
                     i = lastSpace;
                     lineWidth = 0;
                 }
@@ -134,7 +137,7 @@ public class WrappedTextOverlay implements OverlayDrawer
             // Add text
             lastSpace = 0;
             lineWidth = 0;
-            int startWord = 0;
+            startWord = 0;
             i = 0;
 
             while(i<textLen) {
@@ -150,6 +153,10 @@ public class WrappedTextOverlay implements OverlayDrawer
                 if (lineWidth > maxWidth) {
                     lineWidth = 0;
 
+                    // A word wider than the line is cut where it overflows.
+                    boolean cut = startWord >= lastSpace;
+                    if(cut)
+                        lastSpace = Math.max(i, startWord+1);
                     if(startWord < lastSpace) {
                         // top1 advances before drawing, so each baseline falls inside its own
                         // line.
@@ -157,7 +164,7 @@ public class WrappedTextOverlay implements OverlayDrawer
                         int lineTop = top1 - (bottomPixel - textBounds.height()) / 2;
                         canvas.drawText(text, startWord, lastSpace, left1, lineTop, paint);
                     }
-                    startWord = lastSpace+1;
+                    startWord = cut ? lastSpace : lastSpace+1;
 
                     lastSpace = startWord;
                     i = lastSpace;

@@ -2,8 +2,13 @@ package com.belsarix.barcodeinventorymanagement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -69,6 +74,14 @@ public abstract class AppTest
 	{
 		tap(activity.mainView, activity.mainView.menuButton.bounds);
 		tapMenuItem(activity.mainView, activity.mainView.menu, index);
+	}
+
+	// Draws the view and checks that its background keeps the drawable's shape
+	static void assertBackgroundKeepsShape(View view, Drawable drawable)
+	{
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Rect rc = drawable.getBounds();
+		assertEquals(drawable.getIntrinsicWidth()/(float)drawable.getIntrinsicHeight(), rc.width()/(float)rc.height(), 0.02f);
 	}
 
 	static AlertDialog latestAlert()

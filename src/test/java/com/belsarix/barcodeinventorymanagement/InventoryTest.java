@@ -88,6 +88,7 @@ public class InventoryTest extends AppTest
 	public void plusAddsAProductKeptForTheNextStart()
 	{
 		openInventory();
+		assertBackgroundKeepsShape(view, view.drawable);
 		tapBar(true);
 		fillEditor("Green tea", "333", "4.25", "shelf 2", "7");
 		ProductInfo pi = activity.inventory.find("333");

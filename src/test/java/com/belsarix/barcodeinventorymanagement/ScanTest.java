@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import com.belsarix.barcodescansdk.ScannerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 
 public class ScanTest extends AppTest
@@ -37,6 +41,30 @@ public class ScanTest extends AppTest
 
 		activity.onBackPressed();
 		assertSame(activity.mainView, shadowOf(activity).getContentView());
+	}
+
+	// The overlay draws every character of a word wider than a line, in a box as tall as the
+	// lines it draws; native graphics give the text its widths.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWordLongerThanTheLineIsCutWhereItOverflows()
+	{
+		ScannerView scanner = startScanner(StartActivity.MODE_SCAN);
+		activity.inventory.add("Tea", "333", 1, 1.0, "0123456789012345678901234567890123456789");
+		scanner.handleCode("333");
+		StringBuilder drawn = new StringBuilder();
+		int[] lines = {0};
+		activity.overlay.draw(new Canvas()
+		{
+			@Override
+			public void drawText(String text, int start, int end, float x, float y, Paint paint)
+			{
+				drawn.append(text, start, end);
+				++lines[0];
+			}
+		}, new Rect(0, 0, 240, 400), 240, 400);
+		assertEquals(activity.overlay.text.replace(" ", ""), drawn.toString().replace(" ", ""));
+		assertEquals(lines[0]*(int)activity.overlay.toPixels(12), activity.overlay.bounds.height(), 0);
 	}
 
 	@Test

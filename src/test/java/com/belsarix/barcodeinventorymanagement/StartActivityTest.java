@@ -27,6 +27,7 @@ public class StartActivityTest extends AppTest
 		assertSame(activity.mainView, shadowOf(activity).getContentView());
 		assertEquals("9.99 USD", activity.billingState.yearPrice);
 		assertFalse(activity.billingState.proUnlocked);
+		assertBackgroundKeepsShape(activity.mainView, activity.mainView.drawable);
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("BarcodeInventoryPrefs", Context.MODE_PRIVATE)
 				.edit().putBoolean("PROKEY", true).commit();
