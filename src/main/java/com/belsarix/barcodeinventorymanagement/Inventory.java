@@ -78,7 +78,7 @@ public class Inventory
             pi.count = 0;
     }
 
-    public void save()
+    public boolean save()
     {
         try {
             JSONArray array = new JSONArray();
@@ -95,8 +95,10 @@ public class Inventory
             FileOutputStream out = new FileOutputStream(file);
             out.write(array.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
+            return true;
         }catch(Throwable t){
             t.printStackTrace();
+            return false;
         }
     }
 

@@ -235,8 +235,7 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     	ProductInfo pi=inventory.add(sProduct, sCode, count,price, sDesc);
     	// A null result from add leaves the inventory, the panel and the screen untouched.
     	if(pi!=null){
-    		panel.inventory.save();
-    		ma.showMessage("item was added");
+    		ma.showMessage(panel.inventory.save() ? "item was added" : "item was not saved");
     		panel.reload();//refresh	  
     		panel.notifyChanged();
     			

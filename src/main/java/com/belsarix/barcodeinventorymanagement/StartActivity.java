@@ -133,8 +133,7 @@ public class StartActivity extends BillingActivity
 	{
 		if(inventory.add(sProduct, sCode, count, price, sDesc) == null)
 			return;
-		inventory.save();
-		showMessage("item was added");
+		showMessage(inventory.save() ? "item was added" : "item was not saved");
 	}
 
 	public void showMessage(String message)
