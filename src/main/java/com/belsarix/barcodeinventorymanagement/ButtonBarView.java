@@ -56,7 +56,7 @@ public class ButtonBarView
 	static private final int ITEM_NONE = -1;
 
 	// Code of the leftmost button
-	static private final int ITEM_LEFT = 203;
+	static final int ITEM_LEFT = 203;
 
 	// The code of the button currently being pressed
 	private int pressedIndex = ITEM_NONE;

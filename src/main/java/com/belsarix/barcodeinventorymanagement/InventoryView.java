@@ -13,8 +13,8 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Inventory screen: draws a background, the panel, ol, an optional menu and a bottom button bar,
- * and passes touches to them in a fixed order.
+ * Inventory screen: draws a background, the panel, the scan overlay, an optional menu and a
+ * bottom button bar, and passes touches to them in a fixed order.
  */
 public class InventoryView extends View implements InventoryPanel.InventoryPanelListener
 	, Menu.MenuListener
@@ -36,20 +36,20 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 
 	private InventoryPanel panel=new InventoryPanel();
 	private Rect bounds=new Rect();
-	private ScanOverlay ol=new ScanOverlay();
+	private ScanOverlay scanOverlay=new ScanOverlay();
 	
 	protected int bkColor=0xff101010;
 	
 	private Paint paint = new Paint();
 	
 	protected Menu menu=new Menu(this);
-	protected boolean active=false;
+	protected boolean menuOpen=false;
 	protected WeakReference<StartActivity> activity=null;
 
 	protected WeakReference<InventoryDialog> dialogRef=null;
 
 	private Rect tmpRect=new Rect();
-	protected float dp=1;
+	protected float density=1;
 	
 	private int btnHeight=20;
 	private ButtonBarView btnBar=new ButtonBarView();
@@ -119,14 +119,14 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 	}
 	
 	private void initialize(Context context) {
-		dp=context.getResources().getDisplayMetrics().density;
+		density=context.getResources().getDisplayMetrics().density;
 		panel.init(context);
 		panel.setListener(this);
-		ol.setListener(this);
-		ol.init(context);
-		// At density 2, dp(15) = 15*160/72*2 ≈ 66.7, so btnHeight is 66. It is set here because
-		// onSizeChanged reads it for the top strip.
-		btnHeight=(int)dp(15);
+		scanOverlay.setListener(this);
+		scanOverlay.init(context);
+		// At density 2, toPixels(15) = 15*160/72*2 ≈ 66.7, so btnHeight is 66. It is set here
+		// because onSizeChanged reads it for the top strip.
+		btnHeight=(int)toPixels(15);
 		btnBar.reset();
 		btnBar.setListener(this);
 				drawable=context.getResources().getDrawable(R.drawable.back);
@@ -138,13 +138,13 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 		setCloseButton();
 	}
 	
-	public void setInventory(Inventory ve){
-		panel.setInventory(ve);	
+	public void setInventory(Inventory inventory){
+		panel.setInventory(inventory);	
 		postInvalidate();
 	}
 	
-	protected float dp(float px){
-	    return (px*(float)160/(float)72) * (float)dp;
+	protected float toPixels(float points){
+	    return (points*160f/72f) * density;
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     @Override
 	public void toggleMode(float x, float y){
     	try{
-    	if(active){closeMenu();}
+    	if(menuOpen){closeMenu();}
     	else{openMenu();}
     	}
     	catch (Throwable th){	
@@ -254,8 +254,8 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     	this.editing=on;
     	// Editing swaps Close/+ for Cancel/-; both right items carry IdAdd.
     	if(!editing)setCloseButton();else setCancelButton();
-    	ol.active=editing;
-    	ol.refresh();
+    	scanOverlay.active=editing;
+    	scanOverlay.refresh();
     	postInvalidate();
     	}
     	catch (Throwable th){	
@@ -270,7 +270,7 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
    @Override
    public void onItemSelected(int id) {
 	   try{
-	   if(id==203){
+	   if(id==ButtonBarView.ITEM_LEFT){
 		   if(editing)panel.refresh();
 		   else dismissDialog();
 		 }    		    
@@ -307,11 +307,11 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
   
     
     protected boolean closeIfOutside(MotionEvent event){
-    	if(!active)return false;
+    	if(!menuOpen)return false;
     	// Only an ACTION_DOWN outside the menu closes it. The touch is then consumed, so nothing
     	// under the menu reacts to it.
-    	int eA=event.getActionMasked();
-    	if(eA==MotionEvent.ACTION_DOWN){
+    	int action=event.getActionMasked();
+    	if(action==MotionEvent.ACTION_DOWN){
     		int x=(int)event.getX(), y=(int)event.getY();
     		if(!menu.contains(x, y)){
     			closeMenu();
@@ -439,11 +439,11 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     
     public void clearState(){
     	panel.clearSelection();
-    	ol.setListener(null);
+    	scanOverlay.setListener(null);
     }
     public void closeMenu(){
     	try{
-    	active=false;
+    	menuOpen=false;
     	postInvalidate();
     	}
     	catch(Throwable th){	
@@ -483,7 +483,7 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     }
     public void openMenu(){
     	try{
-    	active=true;
+    	menuOpen=true;
     	enableMenuItems();
     	postInvalidate();
     	}
@@ -498,11 +498,11 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     	paint.setStyle(Paint.Style.FILL_AND_STROKE);
     	paint.setColor(bkColor);
     	drawBackground(canvas);
-    	// Paint order sets stacking: ol over the panel, the menu over both, and the button bar on
-    	// top.
+    	// Paint order sets stacking: the scan overlay over the panel, the menu over both, and the
+    	// button bar on top.
     	panel.draw(canvas);
-    	ol.draw(canvas);
-    	if(active)menu.draw(canvas);
+    	scanOverlay.draw(canvas);
+    	if(menuOpen)menu.draw(canvas);
     	btnBar.draw(canvas);
     	}
     	catch (Throwable th){	
@@ -513,8 +513,9 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		getDrawingRect(bounds);
-		// For 1080x1920: d=1080 and btnOffs=135. ol gets the top btnHeight strip, the panel runs
-		// down to 135 px above the bottom, and the button bar takes that bottom 135 px.
+		// For 1080x1920: d=1080 and btnOffs=135. The scan overlay gets the top btnHeight strip,
+		// the panel runs down to 135 px above the bottom, and the button bar takes that bottom
+		// 135 px.
 		int pw=bounds.width(),ph=bounds.height(), d;
     	d=pw<ph?pw:ph;
     	int btnOffs=d/8;
@@ -522,17 +523,17 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
     	tmpRect.left=bounds.left;tmpRect.right=bounds.right;
     	tmpRect.top=bounds.top;
     	tmpRect.bottom=tmpRect.top+btnHeight;
-    	ol.setBounds(tmpRect);
+    	scanOverlay.setBounds(tmpRect);
     	
     	tmpRect.top=tmpRect.bottom;
     	tmpRect.bottom=bounds.bottom-btnOffs;
     	panel.setBounds(tmpRect);
     	
-    	d=(int)dp(3);
+    	d=(int)toPixels(3);
     	 
     	 
-    	// The menu covers the right 65% of the width, inset by dp(3) and starting below the top
-    	// strip.
+    	// The menu covers the right 65% of the width, inset by toPixels(3) and starting below the
+    	// top strip.
     	int dw=(int)(.65f*bounds.width());
     	tmpRect.left=bounds.right-dw;
     	tmpRect.top=bounds.top+d+btnHeight;
@@ -552,11 +553,11 @@ public class InventoryView extends View implements InventoryPanel.InventoryPanel
 	public boolean onTouchEvent(MotionEvent event) {		
 		try{
 		// An open menu sees the touch first, then a tap outside closes it. Only after that do the
-		// button bar, ol and the panel get the touch.
-		if(active)if(menu.handleTouch(event))return true;
+		// button bar, the scan overlay and the panel get the touch.
+		if(menuOpen)if(menu.handleTouch(event))return true;
 		if(closeIfOutside(event))return true;
 		if(btnBar.handleTouch(event))return true;
-		if(ol.handleTouch(event))return true;
+		if(scanOverlay.handleTouch(event))return true;
 		if(panel.handleTouch(event))return true;
 		
 		return super.onTouchEvent(event);

@@ -34,7 +34,7 @@ public class InventoryTest extends AppTest
 
 	float rowY(int row)
 	{
-		return view.dp(15) + 56*row + 28;
+		return view.toPixels(15) + 56*row + 28;
 	}
 
 	// Taps the bottom bar's left (Close / Cancel) or right (+ / -) button
