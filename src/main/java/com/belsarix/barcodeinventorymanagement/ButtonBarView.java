@@ -59,7 +59,7 @@ public class ButtonBarView
 	static final int ITEM_LEFT = 203;
 
 	// The code of the button currently being pressed
-	private int pressedIndex = ITEM_NONE;
+	private int pressedCode = ITEM_NONE;
 
 	// All the items in left to right order
 	private ButtonItem[] items = new ButtonItem[3];
@@ -169,12 +169,11 @@ public class ButtonBarView
 
         paint.setColor(foregroundColor);		// Dark color
 
-        int height1 = bounds.height();
         int itemCount = items.length;
 
 		// Integer division happens before the float conversion. For example, height 50 gives 2,
 		// and heights under 20 give 0, which Paint draws as a hairline.
-		float halfStroke = height1/20;
+		float strokeWidth = height/20;
 
         paint.setColor(0x33ffffff);		// Translucent white
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -182,7 +181,7 @@ public class ButtonBarView
 
         paint.setColor(foregroundColor);		// Dark color
         float saveStroke = paint.getStrokeWidth();
-		paint.setStrokeWidth(halfStroke);
+		paint.setStrokeWidth(strokeWidth);
         canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.top, paint);
 		paint.setStrokeWidth(saveStroke);
 
@@ -204,7 +203,7 @@ public class ButtonBarView
 			cellRect.bottom = bounds.bottom;
 
 			// Draw fill background for highlighted buttons
-			if(item.code == pressedIndex)
+			if(item.code == pressedCode)
 			{
 				paint.setColor(0x33000000);
 				canvas.drawRect(cellRect, paint);
@@ -216,7 +215,7 @@ public class ButtonBarView
 				if(i ==0 || (lastItem != null && lastItem.label != null))
 				{
 					paint.setColor(foregroundColor);		// Dark color
-					paint.setStrokeWidth(halfStroke);
+					paint.setStrokeWidth(strokeWidth);
 					// startX advances only when a separator is drawn, so it tracks the right edge
 					// of the slots drawn so far.
 					startX += item.width;
@@ -255,7 +254,7 @@ public class ButtonBarView
 				int textX = (item.width - textBounds.width())/2;
 				// Baseline sits at the bottom of a vertically centered text box. For example,
 				// height 60 and text height 20 give top + 40.
-				int textY = top + height1 - (height1 - textBounds.height())/2;
+				int textY = top + height - (height - textBounds.height())/2;
 				// Draw item label
 				canvas.drawText(item.label, textX + left, textY, paint);
 
@@ -274,7 +273,6 @@ public class ButtonBarView
 		bounds.set(rc);
 
 		int height = bounds.height();
-		int width = bounds.width();
 
 		layoutItems();
 
@@ -304,7 +302,7 @@ public class ButtonBarView
 
 	/**
 	 * A null label leaves the right slot empty. A negative code is never reported, because release
-	 * requires pressedIndex >= 0.
+	 * requires pressedCode >= 0.
 	 */
 	public void setRightItem(String label, int code)
 	{
@@ -330,7 +328,7 @@ public class ButtonBarView
 					// Every new gesture starts unpressed; only a down inside the bar starts a
 					// press.
 					pressed = false;
-					pressedIndex = ITEM_NONE;
+					pressedCode = ITEM_NONE;
 
 					if (bounds.contains(touchX, touchY))
 					{
@@ -338,7 +336,7 @@ public class ButtonBarView
 						pressed = true;
 						touchDownX = touchX;
 						touchDownY = touchY;
-						pressedIndex = itemAt(touchDownX, touchDownY);
+						pressedCode = itemAt(touchDownX, touchDownY);
 
 						if(listener != null)
 							listener.onTouchStateChanged();
@@ -347,22 +345,15 @@ public class ButtonBarView
 
 
 				// Movement does not cancel or change the press.
-				case MotionEvent.ACTION_MOVE:{
-					if (!pressed)
-						break;
-
-					int deltaX = touchX - touchDownX;
-					int deltaY = touchY - touchDownY;
-
+				case MotionEvent.ACTION_MOVE:
 					break;
-				}
 
 				case MotionEvent.ACTION_CANCEL:
 					if (!pressed)
 						break;
 
 					pressed = false;
-					pressedIndex = ITEM_NONE;
+					pressedCode = ITEM_NONE;
 					if(listener != null)
 						listener.onTouchStateChanged();
 
@@ -374,14 +365,14 @@ public class ButtonBarView
 
 					// A release anywhere inside the bar selects the button pressed at touch down.
 					// Re-testing the down point rejects the tap if the layout changed in between.
-					if (pressedIndex >= 0 && bounds.contains(touchX, touchY))
+					if (pressedCode >= 0 && bounds.contains(touchX, touchY))
 					{
-						int pId = itemAt(touchDownX, touchDownY);
-						if(pressedIndex == pId && listener != null)
-							listener.onItemSelected(pressedIndex);
+						int code = itemAt(touchDownX, touchDownY);
+						if(pressedCode == code && listener != null)
+							listener.onItemSelected(pressedCode);
 					}
 
-					pressedIndex = ITEM_NONE;
+					pressedCode = ITEM_NONE;
 					if(listener != null)
 						listener.onTouchStateChanged();
 
