@@ -30,8 +30,7 @@ public class WrappedTextOverlay implements OverlayDrawer
 	protected float toPixels(float points)
 	{
 		float dpi = 160.0f;
-		float pix = points*dpi/72.0f*density;
-		return pix;
+		return points*dpi/72.0f*density;
 	}
 
 	public void initDensity(Context context)
@@ -55,19 +54,19 @@ public class WrappedTextOverlay implements OverlayDrawer
             // Get canvas rectangle
             int left = canvasRect.left;
 
-            int wid1 = canvasRect.width();
+            int rectWidth = canvasRect.width();
             // One line's height; the text size is 58% of it.
-            int bottomPixel = (int)toPixels(12);
-            float cornerRadius = wid1 / 12;
+            int lineHeight = (int)toPixels(12);
+            float cornerRadius = rectWidth / 12;
             bounds.set(canvasRect);
 
             // Horizontal margin is 5% of the width
-            int xMargin = wid1 / 20;
+            int xMargin = rectWidth / 20;
 
-            int left1 = left + xMargin;
+            int textLeft = left + xMargin;
 
             // Init paint
-            paint.setTextSize((float) bottomPixel*0.58f);
+            paint.setTextSize(lineHeight*0.58f);
             paint.setColor(0xffdddfde);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
@@ -84,7 +83,7 @@ public class WrappedTextOverlay implements OverlayDrawer
                 textLen = charWidths.length;
 
             paint.getTextWidths(text, 0, textLen, charWidths);
-            int maxWidth = wid1 - xMargin*2;
+            int maxWidth = rectWidth - xMargin*2;
             int i=0;
             float lineWidth = 0;
             int lastSpace = 0;
@@ -116,14 +115,14 @@ public class WrappedTextOverlay implements OverlayDrawer
                 }
             }
 
-            int top1 = canvasRect.top;
+            int top = canvasRect.top;
             // For example, 3 lines at 53 px make a box 159 px tall.
-            int height2 = lineCount * bottomPixel;
+            int boxHeight = lineCount * lineHeight;
             if(!upward)
-                top1 += canvasRect.height() - height2;
+                top += canvasRect.height() - boxHeight;
 
-            bounds.top = top1;
-            bounds.bottom = bounds.top + height2;
+            bounds.top = top;
+            bounds.bottom = bounds.top + boxHeight;
 
             // Semi-transparent background
             paint.setColor(0x77000000);
@@ -158,11 +157,11 @@ public class WrappedTextOverlay implements OverlayDrawer
                     if(cut)
                         lastSpace = Math.max(i, startWord+1);
                     if(startWord < lastSpace) {
-                        // top1 advances before drawing, so each baseline falls inside its own
+                        // top advances before drawing, so each baseline falls inside its own
                         // line.
-                        top1 += bottomPixel;
-                        int lineTop = top1 - (bottomPixel - textBounds.height()) / 2;
-                        canvas.drawText(text, startWord, lastSpace, left1, lineTop, paint);
+                        top += lineHeight;
+                        int baseline = top - (lineHeight - textBounds.height()) / 2;
+                        canvas.drawText(text, startWord, lastSpace, textLeft, baseline, paint);
                     }
                     startWord = cut ? lastSpace : lastSpace+1;
 
@@ -176,8 +175,8 @@ public class WrappedTextOverlay implements OverlayDrawer
 
             // The remaining tail becomes the last line.
             if(startWord < textLen) {
-                int lineTop = top1 + bottomPixel - (bottomPixel - textBounds.height()) / 2;
-                canvas.drawText(text, startWord, textLen, left1, lineTop, paint);
+                int baseline = top + lineHeight - (lineHeight - textBounds.height()) / 2;
+                canvas.drawText(text, startWord, textLen, textLeft, baseline, paint);
             }
 		}catch(Throwable t){
             t.printStackTrace();
