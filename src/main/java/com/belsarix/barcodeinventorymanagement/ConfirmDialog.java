@@ -35,17 +35,17 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener
 
     private Button findCancelButton()
     {
-        return (Button) findViewById(R.id.cancelBtn);
+        return findViewById(R.id.cancelBtn);
     }
 
     private Button findOkButton()
     {
-        return (Button) findViewById(R.id.okBtn);
+        return findViewById(R.id.okBtn);
     }
 
     private TextView findMessageView()
     {
-        return (TextView)findViewById(R.id.info_text1);
+        return findViewById(R.id.info_text1);
     }
 
     @Override

@@ -206,8 +206,8 @@ public class MainView  extends View implements TouchButton.MainMenuListener
 	 
 	 protected boolean handleMenuTouch(MotionEvent event){
 			if(!menuOpen)return false;
-			int eA=event.getActionMasked();
-			if(eA==MotionEvent.ACTION_DOWN){
+			int action=event.getActionMasked();
+			if(action==MotionEvent.ACTION_DOWN){
 				int x=(int)event.getX(), y=(int)event.getY();
 				if(!menu.contains(x, y)){
 					closeMenu();
